@@ -28,10 +28,9 @@ import com.norlevan.geolandroidgame.GeolGame;
 import com.norlevan.geolandroidgame.GeolView;
 import com.norlevan.geolandroidgame.IoJni;
 import com.norlevan.load.MyDownloaderService;
-import com.norlevan.videoplayer.MediaPlayerActivity;
+import com.norlevan.videoplayer.GLSurfaceViewActivity;
 import com.norlevan.videoplayer.MediaPlayerAnd;
 import com.norlevan.videoplayer.YPlayerActivity;
-import com.norlevan.videoplayer.YPlayerFragment;
 import com.norlevan.wol.R;
 import com.google.android.vending.licensing.AESObfuscator;
 import com.google.android.vending.licensing.LicenseChecker;
@@ -122,7 +121,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
     public static ClipboardManager m_ClipboardManager;
     private static GeolGame m_game = null;
 
-    private static YPlayerFragment _yplayer;
+    public static YPlayerActivity _yplayer;
 
     // non-static members
     public GeolView _view = null;
@@ -171,7 +170,6 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
         m_ClipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         try {
-            setContentView(R.layout.main);
             _surface = (SurfaceView) findViewById(R.id.surfaceView1);
             _surface.getHolder().addCallback(this);
             _surface.setZOrderOnTop(false);
@@ -724,8 +722,9 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
      */
     public static void playfilmFullScreen(final String file, final int mode, final int larg, final int haut, final int offx, final int offy) {
         Log.w("GEOL JAVA", "playfilmFullScreen");
-        final Intent intent = new Intent(_instance, MediaPlayerActivity.class);
+        final Intent intent = new Intent(_instance, GLSurfaceViewActivity.class);
         intent.putExtra("_filename", file);
+        intent.putExtra("_fi_esc", (mode & 0x02) == 0x02);
         _instance.startActivity(intent);
     }
 

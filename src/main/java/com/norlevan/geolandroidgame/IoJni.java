@@ -96,6 +96,7 @@ public class IoJni
         if (bitmapBuffer == null || !(bitmapName.equals(file)) )
         {
         	bitmapBuffer = BitmapFactory.decodeFile(file, opt);
+        	bitmapName = file;
         }
         if (bitmapBuffer == null)
             return null;
@@ -267,9 +268,9 @@ public class IoJni
 	    			}
 	    			else {
 	    				if (chpar.length() != 0) {
-	    					// A non-empty id of the wrong length still starts the empty intent
-	    					// built above.
+	    					// A non-empty id of the wrong length starts nothing.
 	    					Log.w("GEOL","Video ID invalid");
+	    					return;
 	    				}
 	    				else {
 	    					yi.setPackage("com.google.android.youtube");

@@ -46,16 +46,16 @@ public class MediaPlayerAnd
 		_playerAnd.reset();
 		try
 		{
-			// Always plays the fixed file name; the values stored by setParams are not used here.
-			_playerAnd.setDataSource (_activity.getExternalFilesDir(null).getAbsolutePath()+"/"+"AndroidCommercial.3gp");
+			// Plays the file given to setParams from the external files dir.
+			_playerAnd.setDataSource (_activity.getExternalFilesDir(null).getAbsolutePath()+"/"+_file);
 			_playerAnd.setDisplay(surfaceholder);
 			_playerAnd.prepare();
+			// Only a prepared player is started.
+			_playerAnd.start();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
-		// Called even when preparation threw, so start can fail on an unprepared player.
-		_playerAnd.start();
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import com.norlevan.geolandroidactivity.GeolAndroidActivity;
 import com.norlevan.wol.R;
 import com.google.android.youtube.player.YouTubeBaseActivity;
 import com.google.android.youtube.player.YouTubeInitializationResult;
@@ -34,6 +35,7 @@ public class YPlayerActivity extends YouTubeBaseActivity implements YouTubePlaye
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yapi_activity_layout);
+		GeolAndroidActivity._yplayer = this;
 		
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
@@ -75,6 +77,13 @@ public class YPlayerActivity extends YouTubeBaseActivity implements YouTubePlaye
 				return false;
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		GeolAndroidActivity._yplaying = false;
 	}
 	
 	@Override
@@ -172,12 +181,12 @@ public void onInitializationFailure(YouTubePlayer.Provider provider,
 				.findFragmentById(R.id.youtube_fragment);
 	}
 	 
-	protected void play()
+	public void play()
 	{
 		m_player.play();
 	}
 	 
-	protected void pause()
+	public void pause()
 	{
 		m_player.pause();
 	}

@@ -29,7 +29,7 @@ public class YPlayerFragment extends Fragment implements YouTubePlayer.OnInitial
 	private YouTubePlayer m_player;
 	
 	/**
-	 * Stores the sizes and offsets, but onCreateView uses fixed 400x220 and ignores them.
+	 * Stores the sizes and offsets that onCreateView gives the player.
 	 */
 	public YPlayerFragment(String video_ref, int w, int h, int ox, int oy)
 	{
@@ -58,8 +58,9 @@ public class YPlayerFragment extends Fragment implements YouTubePlayer.OnInitial
 			
 			//initalize width and height of player
 			android.widget.FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-			params.width = 400;
-			params.height = 220;
+			params.width = m_width;
+			params.height = m_height;
+			params.setMargins(m_offsetX, m_offsetY, 0, 0);
 			view.setLayoutParams(params);
 			
 			playerFrag = YouTubePlayerFragment.newInstance();
@@ -100,6 +101,7 @@ public class YPlayerFragment extends Fragment implements YouTubePlayer.OnInitial
 	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored)
 	{
 		m_player = player;
+		m_ready = true;
 		m_player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 		if (!wasRestored)
 		{
@@ -120,7 +122,7 @@ public class YPlayerFragment extends Fragment implements YouTubePlayer.OnInitial
 
 	public void play()
 	{
-		// m_ready is never set true here, so play does nothing.
+		// m_ready is set once initialization succeeded.
 		if (m_ready == true)
 		{
 			m_player.play();
