@@ -73,6 +73,14 @@ public class EngineCallsTest extends StartedGame {
         return new int[] { h.bpp, h.width, h.height };
     }
 
+    /** Installs another app's activity answering the filter; resolveActivity asks for default ones. */
+    private void installActivity(ComponentName component, IntentFilter filter) throws Exception {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
+        packages.addActivityIfNotPresent(component);
+        packages.addIntentFilterForActivity(component, filter);
+    }
+
     private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -172,13 +180,9 @@ public class EngineCallsTest extends StartedGame {
         IoJni.startBrowser(0, "youtubeIntent", "abcdefghijk");
         assertNull(nextStarted());
 
-        ComponentName youtube = new ComponentName("com.google.android.youtube", "com.google.android.youtube.Watch");
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        packages.addActivityIfNotPresent(youtube);
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("vnd.youtube");
-        packages.addIntentFilterForActivity(youtube, filter);
+        installActivity(new ComponentName("com.google.android.youtube", "com.google.android.youtube.Watch"), filter);
 
         IoJni.startBrowser(0, "youtubeIntent", "abcdefghijk");
         Intent intent = nextStarted();
@@ -283,16 +287,12 @@ public class EngineCallsTest extends StartedGame {
     }
 
     @Test
-    public void photoCaptureAsksTheCameraAppForTheParsedFile() {
+    public void photoCaptureAsksTheCameraAppForTheParsedFile() throws Exception {
         IoJni.photoCapture("/sdcard/photos/me.jpg");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        ShadowPackageManager packages = shadowOf(activity.getPackageManager());
-        packages.addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        packages.addIntentFilterForActivity(camera, filter);
+        installActivity(new ComponentName("com.example.camera", "com.example.camera.Capture"),
+                new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         Robolectric.setupContentProvider(MediaProvider.class, "media");
 
         IoJni.photoCapture("/sdcard/photos/me.jpg");
