@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -88,6 +89,8 @@ public class FilmsTest extends StartedGame {
         GeolAndroidActivity.playfilm("intro.3gp", 0, 320, 240, 0, 0);
         activity.dispatchTouchEvent(touch());
         assertEquals(State.STOPPED, shadowOf(GeolAndroidActivity._player._playerAnd).getState());
+        assertEquals(0, GeolAndroidActivity.getStatusFilm());
+        assertEquals(View.GONE, activity.findViewById(R.id.surfaceView1).getVisibility());
 
         GeolAndroidActivity._player = null;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
@@ -95,27 +98,41 @@ public class FilmsTest extends StartedGame {
         assertEquals(State.IDLE, shadowOf(GeolAndroidActivity._player._playerAnd).getState());
     }
 
-    private GLSurfaceViewActivity fullScreen(int mode) {
-        GeolAndroidActivity.playfilmFullScreen("full.3gp", mode, 0, 0, 0, 0);
-        GLSurfaceViewActivity player = Robolectric.buildActivity(GLSurfaceViewActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        player.surfaceCreated(player._surface.getHolder());
-        return player;
+    private ActivityController<GLSurfaceViewActivity> fullScreen(String file, int mode) {
+        GeolAndroidActivity.playfilmFullScreen(file, mode, 0, 0, 0, 0);
+        ActivityController<GLSurfaceViewActivity> controller = Robolectric.buildActivity(GLSurfaceViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        controller.get().surfaceCreated(controller.get()._surface.getHolder());
+        return controller;
     }
 
     @Test
     public void fullScreenFilmPlaysToItsEndAndATouchEndsItOnlyWithEsc() {
         film("full.3gp");
-        GLSurfaceViewActivity player = fullScreen(0);
+        GLSurfaceViewActivity player = fullScreen("full.3gp", 0).get();
         assertEquals(State.STARTED, shadowOf(player._player).getState());
         player.dispatchTouchEvent(touch());
         assertFalse(player.isFinishing());
         idleFor(1100);
         assertTrue(player.isFinishing());
 
-        player = fullScreen(Global.FI_ESC);
+        player = fullScreen("full.3gp", Global.FI_ESC).get();
         player.dispatchTouchEvent(touch());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void fullScreenFilmPlaysAgainOnANewSurfaceIsReleasedWhenClosedAndEndsWhenItCannotPlay() {
+        film("full.3gp");
+        ActivityController<GLSurfaceViewActivity> controller = fullScreen("full.3gp", 0);
+        GLSurfaceViewActivity player = controller.get();
+        player.surfaceCreated(player._surface.getHolder());
+        assertEquals(State.STARTED, shadowOf(player._player).getState());
+        assertFalse(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(State.END, shadowOf(player._player).getState());
+
+        assertTrue(fullScreen("missing.3gp", 0).get().isFinishing());
     }
 
     private ActivityController<YPlayerActivity> youTube(String video, int mode) {
@@ -124,14 +141,14 @@ public class FilmsTest extends StartedGame {
     }
 
     @Test
+    @Config(qualifiers = "hdpi")
     public void youTubeFilmPlaysInPlaceAndTheGameDrivesItUntilItCloses() {
         ActivityController<YPlayerActivity> controller = youTube("https://www.youtube.com/watch?v=abcdefghijk", 0);
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) controller.get().findViewById(R.id.fragment).getLayoutParams();
-        float density = activity.getResources().getDisplayMetrics().density;
-        assertEquals(Math.round(300 / density), place.width);
-        assertEquals(Math.round(200 / density), place.height);
-        assertEquals(Math.round(30 / density), place.leftMargin);
-        assertEquals(Math.round(40 / density), place.topMargin);
+        assertEquals(300, place.width);
+        assertEquals(200, place.height);
+        assertEquals(30, place.leftMargin);
+        assertEquals(40, place.topMargin);
         assertEquals(1, GeolAndroidActivity.getStatusFilm());
         GeolAndroidActivity.pauseFilm();
         GeolAndroidActivity.resumeFilm();
@@ -159,13 +176,10 @@ public class FilmsTest extends StartedGame {
     }
 
     @Test
-    public void embeddedPlayerTakesItsPlaceAndPlaysOnceReady() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(host);
-        container.setId(View.generateViewId());
-        host.setContentView(container);
+    public void embeddedPlayerTakesItsPlacePlaysOnceReadyAndComesBackWhenRecreated() {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         YPlayerFragment player = new YPlayerFragment("abcdefghijk", 320, 180, 5, 6);
-        host.getFragmentManager().beginTransaction().add(container.getId(), player).commit();
+        host.get().getFragmentManager().beginTransaction().add(android.R.id.content, player).commit();
         shadowOf(Looper.getMainLooper()).idle();
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) player.getView().getLayoutParams();
         assertEquals(320, place.width);
@@ -175,6 +189,12 @@ public class FilmsTest extends StartedGame {
         player.pause();
         player.play();
         assertEquals(List.of("setPlayerStyle MINIMAL", "loadVideo abcdefghijk", "pause", "play"), youTubeCalls());
+
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        player = (YPlayerFragment) host.get().getFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(320, player.getView().getLayoutParams().width);
+        assertEquals("loadVideo abcdefghijk", youTubeCalls().get(youTubeCalls().size() - 1));
     }
 
     @Test

@@ -93,7 +93,7 @@ public class FSelectAdapter extends BaseAdapter {
         // A name without a dot yields the whole name. Because split drops trailing empty strings,
         // "a." yields "a".
         String[] ext = f.getName().split("\\.");
-        return ext[ext.length - 1];
+        return ext[ext.length - 1].toLowerCase();
     }
 
     /**
@@ -152,7 +152,7 @@ public class FSelectAdapter extends BaseAdapter {
             text.setCompoundDrawablesWithIntrinsicBounds(context
                             .getResources().getDrawable(R.drawable.ic_folder), null,
                     null, null);
-        } else if (getFileExt(f).matches("jpg|png|gif")) {
+        } else if (getFileExt(f).matches("jpg|jpeg|png|gif")) {
             // Decodes the image on every bind, including when a recycled row scrolls back into
             // view.
             text.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.ResultReceiver;
@@ -489,7 +490,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
      */
     public static long getTotalMem() {
         long result = 0;
-        if (_instance.getApplicationInfo().targetSdkVersion < 16) {
+        if (Build.VERSION.SDK_INT < 16) {
             result = getTotalMem_LowApiLevel();
         } else {
             final ActivityManager activityManager = (ActivityManager) _instance.getSystemService(Context.ACTIVITY_SERVICE);
@@ -545,7 +546,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
     }
 
     public void keyboardHide(final InputMethodManager imm) {
-        imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public void displayKeyboard(final boolean open) {
@@ -798,6 +799,8 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
     public boolean onTouchEvent(final MotionEvent e) {
         if (_player != null) {
             _player._playerAnd.stop();
+            _playing = false;
+            _surface.setVisibility(View.GONE);
         }
         return true;
     }

@@ -19,7 +19,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Plays a file from the app's external files dir onto a GL surface and finishes when playback
- * completes or on touch.
+ * completes, when the file cannot play, or on touch.
  */
 public class GLSurfaceViewActivity extends Activity implements SurfaceHolder.Callback, MediaPlayer.OnCompletionListener
 {
@@ -138,6 +138,13 @@ public class GLSurfaceViewActivity extends Activity implements SurfaceHolder.Cal
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		_player.release();
+	}
+	
+	@Override
 	public void onCompletion(MediaPlayer mediaPlayer)
 	{
 		Log.w("GEOL GLSurfaceViewActivity", "onCompletion");
@@ -166,8 +173,9 @@ public class GLSurfaceViewActivity extends Activity implements SurfaceHolder.Cal
 		try
 		{
 			Log.w("GEOL GLSurfaceViewActivity", "Playing (OpenGL ES) : "+getExternalFilesDir(null).getAbsolutePath()+"/"+_filename);
-			// Path is the external files dir plus the passed name; failures are only logged, so
-			// playback silently does not start.
+			// Path is the external files dir plus the passed name. Reset lets a re-created surface
+			// play the film again; a film that cannot play ends the activity.
+			_player.reset();
 			_player.setDataSource(getExternalFilesDir(null).getAbsolutePath()+"/"+_filename);
 			_player.setDisplay(_surface.getHolder());
 			_player.prepare();
@@ -176,6 +184,7 @@ public class GLSurfaceViewActivity extends Activity implements SurfaceHolder.Cal
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			finish();
 		}
 	}
 

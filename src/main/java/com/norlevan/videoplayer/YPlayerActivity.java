@@ -15,7 +15,7 @@ import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerFragment;
 
 /**
- * Full-activity player sized and placed from intent extras given in pixels and converted to dp.
+ * Full-activity player sized and placed from intent extras given in pixels.
  */
 public class YPlayerActivity extends YouTubeBaseActivity implements YouTubePlayer.OnInitializedListener
 {
@@ -45,10 +45,10 @@ public class YPlayerActivity extends YouTubeBaseActivity implements YouTubePlaye
 		{
 			m_mode = extras.getInt(YUtils.YAPI_MODE);
 			m_videoID = YUtils.getYoutubeVideoID(extras.getString(YUtils.YAPI_VIDEO_ID));
-			m_width = YUtils.pixelsToDp(extras.getInt(YUtils.YAPI_WIDTH));
-			m_height = YUtils.pixelsToDp(extras.getInt(YUtils.YAPI_HEIGHT));
-			m_offsetX = YUtils.pixelsToDp(extras.getInt(YUtils.YAPI_OFFSET_X));
-			m_offsetY = YUtils.pixelsToDp(extras.getInt(YUtils.YAPI_OFFSET_Y));
+			m_width = extras.getInt(YUtils.YAPI_WIDTH);
+			m_height = extras.getInt(YUtils.YAPI_HEIGHT);
+			m_offsetX = extras.getInt(YUtils.YAPI_OFFSET_X);
+			m_offsetY = extras.getInt(YUtils.YAPI_OFFSET_Y);
 		}
 		
 		//initalize width and height of player

@@ -29,7 +29,8 @@ public class YPlayerFragment extends Fragment implements YouTubePlayer.OnInitial
 	private YouTubePlayer m_player;
 	
 	/**
-	 * Stores the sizes and offsets that onCreateView gives the player.
+	 * Stores the sizes and offsets that onCreateView gives the player, and keeps them in the
+	 * arguments that the system hands back when it re-creates the fragment.
 	 */
 	public YPlayerFragment(String video_ref, int w, int h, int ox, int oy)
 	{
@@ -38,6 +39,29 @@ public class YPlayerFragment extends Fragment implements YouTubePlayer.OnInitial
 		m_height = h;
 		m_offsetX = ox;
 		m_offsetY = oy;
+		Bundle args = new Bundle();
+		args.putString("video_id", m_video_id);
+		args.putIntArray("place", new int[] { w, h, ox, oy });
+		setArguments(args);
+	}
+	
+	/**
+	 * Used by the system when it re-creates the fragment; onCreate takes the values back.
+	 */
+	public YPlayerFragment()
+	{
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		m_video_id = getArguments().getString("video_id");
+		int[] place = getArguments().getIntArray("place");
+		m_width = place[0];
+		m_height = place[1];
+		m_offsetX = place[2];
+		m_offsetY = place[3];
 	}
 	
 	@Override
