@@ -30,6 +30,7 @@ import com.norlevan.geolandroidgame.GeolView;
 import com.norlevan.geolandroidgame.IoJni;
 import com.norlevan.load.MyDownloaderService;
 import com.norlevan.videoplayer.GLSurfaceViewActivity;
+import com.norlevan.videoplayer.Global;
 import com.norlevan.videoplayer.MediaPlayerAnd;
 import com.norlevan.videoplayer.YPlayerActivity;
 import com.norlevan.wol.R;
@@ -653,14 +654,14 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
         _haut = haut;
         _offx = offx;
         _offy = offy;
-        if ((mode & 0x02) == 0x02) {
+        if ((mode & Global.FI_ESC) == Global.FI_ESC) {
             Log.i("GEOL", "FI_ESC ACTIVATED");
         } else {
             Log.i("GEOL", "FI_ESC NOT ACTIVATED");
         }
 
         // YAPI_PlayVideo activity is called
-        if (((mode & 0x2000) == 0x2000)) {
+        if (((mode & Global.FI_YOUTUBE) == Global.FI_YOUTUBE)) {
             _playing = false;
             _yplaying = true;
             final Intent yapi_intent = new Intent(_instance, YPlayerActivity.class);
@@ -725,7 +726,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
         Log.w("GEOL JAVA", "playfilmFullScreen");
         final Intent intent = new Intent(_instance, GLSurfaceViewActivity.class);
         intent.putExtra("_filename", file);
-        intent.putExtra("_fi_esc", (mode & 0x02) == 0x02);
+        intent.putExtra("_fi_esc", (mode & Global.FI_ESC) == Global.FI_ESC);
         _instance.startActivity(intent);
     }
 

@@ -316,7 +316,7 @@ public class IoJni
         {
           @Override
           public void run() {
-              activity.showDialog(1);
+              activity.showDialog(GeolAndroidActivity.DIALOG_GET_FILE);
           }
         });
 
@@ -326,7 +326,7 @@ public class IoJni
             Thread.yield();
         }
       } while (GetFileDialog.file.compareTo(".") == 0);
-     activity.removeDialog(1);
+     activity.removeDialog(GeolAndroidActivity.DIALOG_GET_FILE);
      return GetFileDialog.file;
 
 
