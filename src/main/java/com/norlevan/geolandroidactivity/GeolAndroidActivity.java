@@ -95,7 +95,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
             for (int i = 0; i < fileList.length; ++i)
                 filenames[i + ((fileParent != null) ? 1 : 0)] = fileList[i].getName();
             if (fileParent != null)
-                filenames[0] = new String("..");
+                filenames[0] = "..";
             return filenames;
         }
     }
@@ -360,7 +360,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
                         }
                         GetFileDialog.filesAdapter.notifyDataSetChanged();
                         ((AlertDialog) dialog).getListView().showContextMenu();
-                        GetFileDialog.file = new String(".");
+                        GetFileDialog.file = ".";
                     }
                 }
             };
@@ -369,7 +369,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
             builder.setTitle(GetFileDialog.title).setAdapter(GetFileDialog.filesAdapter, GetFileDialog.listClickListener).setNegativeButton(R.string.text_button_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, final int id) {
                     dialog.dismiss();
-                    GetFileDialog.file = new String("");
+                    GetFileDialog.file = "";
                 }
             });
             dialog = builder.create();
@@ -432,8 +432,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
      * @return the id
      */
     public static String getUniqueID() {
-        final String UID = Settings.Secure.getString(_instance.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return UID;
+        return Settings.Secure.getString(_instance.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -538,8 +537,7 @@ public class GeolAndroidActivity extends Activity implements SurfaceHolder.Callb
                 return numOfActivities;
             }
         }
-        numOfActivities = -1;
-        return numOfActivities;
+        return -1;
     }
 
     public void keyboardDisplay(final InputMethodManager imm) {

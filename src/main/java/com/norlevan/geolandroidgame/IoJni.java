@@ -151,7 +151,6 @@ public class IoJni
         	BitmapFactory.Options opt  = new BitmapFactory.Options();
         	opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
         	Bitmap bb = BitmapFactory.decodeByteArray(src, 0, src.length,opt);
-        	String toto = opt.outMimeType;
         	if (bb != null)
         	{
 	    		getBitsPerPixels(bb.getConfig());

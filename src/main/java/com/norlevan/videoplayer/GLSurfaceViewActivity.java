@@ -1,7 +1,6 @@
 package com.norlevan.videoplayer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
@@ -38,8 +37,7 @@ public class GLSurfaceViewActivity extends Activity implements SurfaceHolder.Cal
 	{
 		super.onCreate(savedInstanceState);
 		
-		Intent recupInt = getIntent();
-		Bundle b = recupInt.getExtras();
+		Bundle b = getIntent().getExtras();
 
 		// recuperation des params
 		_filename=b.getString("_filename");

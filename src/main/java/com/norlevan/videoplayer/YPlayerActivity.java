@@ -53,7 +53,7 @@ public class YPlayerActivity extends YouTubeBaseActivity implements YouTubePlaye
 		
 		//initalize width and height of player
 		FrameLayout view = (FrameLayout) findViewById(R.id.fragment);
-		android.widget.FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
 		params.width = m_width;
 		params.height = m_height;
 		params.setMargins(m_offsetX, m_offsetY, 0, 0);

@@ -81,7 +81,7 @@ public class YPlayerFragment extends Fragment implements YouTubePlayer.OnInitial
 			view = inflater.inflate(R.layout.yapi_fragment_layout, container, false);
 			
 			//initalize width and height of player
-			android.widget.FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+			FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
 			params.width = m_width;
 			params.height = m_height;
 			params.setMargins(m_offsetX, m_offsetY, 0, 0);
@@ -147,7 +147,7 @@ public class YPlayerFragment extends Fragment implements YouTubePlayer.OnInitial
 	public void play()
 	{
 		// m_ready is set once initialization succeeded.
-		if (m_ready == true)
+		if (m_ready)
 		{
 			m_player.play();
 		}

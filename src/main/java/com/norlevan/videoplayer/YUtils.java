@@ -52,7 +52,7 @@ public class YUtils
 		Context c = GeolAndroidActivity.getContext();
 		final float scale = c.getResources().getDisplayMetrics().density;
 		// Adding 0.5 before the cast rounds, e.g. 300 px at density 2.0 gives 150 dp.
-		return (int) ((float) px / scale + 0.5f);
+		return (int) (px / scale + 0.5f);
 	}
 	
 	public static int dpToPixels(int dp)
@@ -60,6 +60,6 @@ public class YUtils
 		Context c = GeolAndroidActivity.getContext();
 		final float scale = c.getResources().getDisplayMetrics().density;
 		// Same rounding the other way, e.g. 150 dp at density 1.5 gives 225 px.
-		return (int) ((float) dp * scale + 0.5f);
+		return (int) (dp * scale + 0.5f);
 	}
 }
