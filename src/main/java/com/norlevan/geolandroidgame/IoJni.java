@@ -229,8 +229,8 @@ public class IoJni
     	// specially treat the case of the command to open some document=pdf
     		String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/"+ GeolAndroidActivity.gameName+"/"+act;
     		File pdfFile = new File(path);
-    		Uri gerUri = Uri.fromFile(pdfFile);
-    		i.setDataAndType(gerUri, "application/pdf");
+    		Uri pdfUri = Uri.fromFile(pdfFile);
+    		i.setDataAndType(pdfUri, "application/pdf");
     		try {
     			activity.startActivity(i);
 		     } catch (ActivityNotFoundException e) {

@@ -24,7 +24,6 @@ public class YPlayerActivity extends YouTubeBaseActivity implements YouTubePlaye
 	private int m_mode;
 	private String m_videoID;
 	private YouTubePlayer m_player;
-	private Global G;
 	private int m_width;
 	private int m_height;
 	private int m_offsetX;
